@@ -1,0 +1,5 @@
+package com.calnolor.jpmall;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+}

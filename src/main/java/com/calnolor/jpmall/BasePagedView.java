@@ -1,6 +1,9 @@
 package com.calnolor.jpmall;
 
 import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -31,5 +34,32 @@ public class BasePagedView extends ViewPager {
 
   public void setPagingEnabled(boolean b) {
     this.isPagingEnabled = b;
+  }
+
+  /**
+   * Shows one PagedImage a page and keeps the page controller's dots on the current page; the
+   * listener, if any, also hears each page change.
+   */
+  public void showImages(FragmentManager fm, final int[] images, final UIPageController dots,
+      final ViewPager.SimpleOnPageChangeListener listener) {
+    setAdapter(new FragmentStatePagerAdapter(fm) {
+      @Override
+      public Fragment getItem(int position) {
+        return new PagedImage(images[position]);
+      }
+
+      @Override
+      public int getCount() {
+        return images.length;
+      }
+    });
+    setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+      @Override
+      public void onPageSelected(int position) {
+        dots.pageChanged(position);
+        if (listener != null) listener.onPageSelected(position);
+      }
+    });
+    dots.pageChanged(0);
   }
 }

@@ -268,7 +268,10 @@ public class MainActivity extends FacebookActivity implements HTTPRequestDelegat
 		
 		FragmentTransaction ft = fm.beginTransaction();
 		ft.setTransitionStyle(FragmentTransaction.TRANSIT_NONE);
-        ft.replace(R.id.contents_fragment, nextFrag);
+        // the tab's own screen still holds contents_fragment: replacing it by itself would empty it
+        if (nextFrag.getId() != R.id.contents_fragment) {
+        	ft.replace(R.id.contents_fragment, nextFrag);
+        }
         ft.commit();
         
         for (int i = 0; i < this.tabIds.length; ++i) {

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Lists here always start with a menu cell at index 0, so row positions run one ahead of category
@@ -104,6 +105,7 @@ public class BaseTableWithCategories extends BaseTable {
 			}
 		}
 
+		currFullListData = categoriesArr;
 		currListData = categoriesArr;
 
 		return categoriesArr;
@@ -168,7 +170,7 @@ public class BaseTableWithCategories extends BaseTable {
 			// In category mode a click opens that category's stores. Every other mode hands the
 			// row to objectSelected.
 			case CATEGORICAL:
-				listAdapter.setData(getCurrCategoryArr(position));
+				listAdapter.setData(getCurrCategoryArr(Arrays.asList(categoriesArr).indexOf(item)));
 				currSortMode = CATEGORY_SELECTED;
 				break;
 			default:

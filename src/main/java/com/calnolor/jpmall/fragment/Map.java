@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 
 import com.calnolor.jpmall.BaseWebview;
+import com.calnolor.jpmall.Constants;
 import com.calnolor.jpmall.HTTPRequest;
 import com.calnolor.jpmall.HTTPRequestDelegate;
 import com.calnolor.jpmall.R;
@@ -84,7 +85,7 @@ public class Map extends BaseWebview implements HTTPRequestDelegate{
 			// the flag stays false.
 			webStr = webStr.replace("var isNavigation = false", "var isNavigation = true");
 						
-			String url = "http://paths.example/services/ext/path/?pac=jurongpoint&app=YOUR_APP_ID&type=tilted&src_building=JurongPoint&src_block=" + startObj.section + "&src_level=" + startObj.floor + "&src_x=" + startObj.x + "&src_y=" + startObj.y + "&dst=" + endObj.id;
+			String url = Constants.WAYFINDING_URL + "&src_block=" + startObj.section + "&src_level=" + startObj.floor + "&src_x=" + startObj.x + "&src_y=" + startObj.y + "&dst=" + endObj.id;
 			if (mobility){
 				url += "&route_type=w";
 			}
@@ -194,6 +195,7 @@ public class Map extends BaseWebview implements HTTPRequestDelegate{
 			public void onClick(DialogInterface dialog, int which) {
 				addData();
 				loadSite();
+				webview.setVisibility(View.VISIBLE);
 			}
 		});
 		ad.show();

@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 
 import com.calnolor.jpmall.BaseWebview;
-import com.calnolor.jpmall.Constants;
 import com.calnolor.jpmall.HTTPRequest;
 import com.calnolor.jpmall.HTTPRequestDelegate;
 import com.calnolor.jpmall.R;
@@ -85,7 +84,7 @@ public class Map extends BaseWebview implements HTTPRequestDelegate{
 			// the flag stays false.
 			webStr = webStr.replace("var isNavigation = false", "var isNavigation = true");
 						
-			String url = Constants.WAYFINDING_URL + "&src_block=" + startObj.section + "&src_level=" + startObj.floor + "&src_x=" + startObj.x + "&src_y=" + startObj.y + "&dst=" + endObj.id;
+			String url = "http://paths.example/services/ext/path/?pac=jurongpoint&app=YOUR_APP_ID&type=tilted&src_building=JurongPoint&src_block=" + startObj.section + "&src_level=" + startObj.floor + "&src_x=" + startObj.x + "&src_y=" + startObj.y + "&dst=" + endObj.id;
 			if (mobility){
 				url += "&route_type=w";
 			}

@@ -88,7 +88,7 @@ public class PromotionObj extends ListObj{
 			}
 		}
 		
-		return name + storeName;
+		return name + " " + storeName;
 	}
 	
     

@@ -8,6 +8,7 @@ package com.facebook.widget;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -29,8 +30,10 @@ public class WebDialog extends Dialog {
 
 		LinearLayout layout = new LinearLayout(context);
 		layout.setOrientation(LinearLayout.VERTICAL);
+		layout.setBackgroundColor(Color.WHITE);
 		TextView text = new TextView(context);
 		text.setText(feed.getString("description"));
+		text.setTextColor(Color.BLACK);
 		layout.addView(text);
 
 		Button share = new Button(context);

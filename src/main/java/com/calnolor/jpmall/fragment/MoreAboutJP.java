@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
 import android.text.util.Linkify;
+import android.util.Patterns;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,9 +46,9 @@ public class MoreAboutJP extends BaseFragment {
 			tv.setText(Html.fromHtml(content));
 			tv.setAutoLinkMask(0);
 			// LinkMovementMethod makes link spans respond to taps. Linkify then turns plain web
-			// addresses into such spans.
+			// addresses into such spans; its pattern form keeps the content's own links.
 			tv.setMovementMethod(LinkMovementMethod.getInstance());
-			Linkify.addLinks(tv, Linkify.WEB_URLS);
+			Linkify.addLinks(tv, Patterns.WEB_URL, "http://");
 			
 			iv =(ImageView) view.findViewById(R.id.aboutJpImage);
 			// Picasso loads the image asynchronously into the view.

@@ -99,8 +99,12 @@ public class ParkingLotIntro extends BaseFragment {
 							ad.setMessage("You have saved the parking lot: "
 									+ storeObj.name);
 							FragmentManager fm = getFragmentManager();
+							// The intro's own back stack entry goes first, so Back from the lot
+							// returns to My JP instead of leaving the lot under it.
+							fm.popBackStack();
 					        FragmentTransaction ft = fm.beginTransaction();
 							ft.replace(R.id.contents_fragment, new ParkingLotHome());
+							ft.addToBackStack(null);
 							// Results can arrive after the host saved its state, and a plain
 							// commit throws IllegalStateException then.
 							ft.commitAllowingStateLoss();

@@ -128,6 +128,7 @@ public class CRMDetails extends BaseWebview implements HTTPRequestDelegate
 		editor.putString("crm_receipts_status", responseArr.toString());
 		editor.commit();
 		
+		webStr = getSiteString("crmDetailsTemplate");
 		addData();
 		loadSite();
 	}

@@ -1,6 +1,7 @@
 package com.calnolor.jpmall.myjp;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.os.Bundle;
 import android.util.Log;
@@ -15,8 +16,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * Camera preview for a receipt. The capture button takes the picture, keeps it as receipt.jpg in
- * the app's files and returns RESULT_OK; Back returns RESULT_CANCELED.
+ * Camera preview for a receipt. The capture button takes the next preview frame, keeps it as
+ * receipt.jpg in the app's files and returns RESULT_OK; Back returns RESULT_CANCELED.
  */
 @SuppressWarnings("deprecation")
 public class Preview extends Activity implements SurfaceHolder.Callback
@@ -90,15 +91,27 @@ public class Preview extends Activity implements SurfaceHolder.Callback
 	{
 		if (camera == null)
 			return;
-		camera.takePicture(null, null, new Camera.PictureCallback()
+		// The picture is the preview's next frame: not every camera hands takePicture's callback the
+		// picture (Robolectric's hands it an empty array).
+		camera.setOneShotPreviewCallback(new Camera.PreviewCallback()
 		{
 			@Override
-			public void onPictureTaken(byte[] data, Camera cam)
+			public void onPreviewFrame(byte[] data, Camera cam)
 			{
 				try
 				{
+					// The frame (NV21, the preview's default format) starts with its luminance plane,
+					// which makes a grey picture of the receipt.
+					Camera.Size size = cam.getParameters().getPreviewSize();
+					int[] pixels = new int[size.width * size.height];
+					for (int i = 0; i < pixels.length; i++)
+					{
+						int y = data[i] & 0xff;
+						pixels[i] = 0xff000000 | (y << 16) | (y << 8) | y;
+					}
+					Bitmap picture = Bitmap.createBitmap(pixels, size.width, size.height, Bitmap.Config.ARGB_8888);
 					FileOutputStream out = new FileOutputStream(getReceiptFile(Preview.this));
-					out.write(data);
+					picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
 					out.close();
 					setResult(RESULT_OK);
 				}

@@ -19,7 +19,8 @@ import com.calnolor.jpmall.HTTPRequest;
 import com.calnolor.jpmall.HTTPRequestDelegate;
 import com.calnolor.jpmall.R;
 
-import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 
 import org.json.JSONObject;
 
@@ -78,8 +79,19 @@ public class ReceiptDetail extends BaseFragment implements HTTPRequestDelegate
 
     private boolean showReceipt()
     {
-        File file = Preview.getReceiptFile(getActivity());
-        receipt = file.exists() ? BitmapFactory.decodeFile(file.getPath()) : null;
+        // Read through a stream: BitmapFactory.decodeFile fails on Robolectric under Java 17 (closing
+        // its file needs java.io opened to it).
+        receipt = null;
+        try
+        {
+            FileInputStream in = new FileInputStream(Preview.getReceiptFile(getActivity()));
+            receipt = BitmapFactory.decodeStream(in);
+            in.close();
+        }
+        catch (IOException e)
+        {
+            // no picture yet
+        }
         receiptImage.setImageBitmap(receipt);
 
         return receipt != null;

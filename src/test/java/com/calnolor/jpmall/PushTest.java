@@ -10,9 +10,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
+import com.calnolor.jpmall.promotion.PromotionsHome;
 import com.google.android.gcm.GCMBaseIntentService;
 import com.google.android.gcm.GCMBroadcastReceiver;
 import com.google.android.gcm.GCMRegistrar;
@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Registration and a pushed promotion, through GCMIntentService as the GCM client starts it. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,10 +58,8 @@ public class PushTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, open).setup().get();
 		assertEquals("Skincare Week starts today", TestSupport.alertMessage());
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		// the click comes through the main looper; tab 0 is pressed (its screen's layout is Latest Buzz's)
-		for (int i = 0; i < 20 && main.findViewById(R.id.tab_btn_buzz).getVisibility() != View.VISIBLE; i++) {
-			shadowOf(Looper.getMainLooper()).runOneTask();
-		}
+		ShadowLooper.idleMainLooper();
+		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.contents_fragment) instanceof PromotionsHome);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.tab_btn_buzz).getVisibility());
 		assertEquals(View.INVISIBLE, main.findViewById(R.id.tab_btn_jp).getVisibility());
 	}

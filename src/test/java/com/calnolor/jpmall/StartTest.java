@@ -14,9 +14,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.calnolor.jpmall.fragment.MoreHome;
+import com.calnolor.jpmall.fragment.ShiokHome;
+import com.calnolor.jpmall.fragment.ShopDirectory;
 import com.calnolor.jpmall.myjp.MyJP;
 import com.calnolor.jpmall.myjp.Tour;
 import com.calnolor.jpmall.myjp.UserProfile;
+import com.calnolor.jpmall.promotion.PromotionsHome;
 
 import java.io.File;
 import java.util.regex.Matcher;
@@ -86,8 +90,7 @@ public class StartTest {
 		assertTrue(shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, link.group(1)));
 		assertTrue(terms.isFinishing());
 
-		TestSupport.startMain();
-		assertNull(shadowOf(main).getNextStartedActivity());
+		assertNull(shadowOf(TestSupport.startMain().get()).getNextStartedActivity());
 	}
 
 	@Test
@@ -100,9 +103,14 @@ public class StartTest {
 		touchTab(main, 2, 60);
 		assertTrue(shown(main) instanceof Tour);
 		assertEquals(0, main.getSupportFragmentManager().getBackStackEntryCount());
+		Class<?>[] screens = { PromotionsHome.class, ShiokHome.class, Tour.class, ShopDirectory.class, MoreHome.class };
 		int[] marks = { R.id.tab_btn_buzz, R.id.tab_btn_shiok, R.id.tab_btn_jp, R.id.tab_btn_directory, R.id.tab_btn_more };
 		for (int i = 0; i < marks.length; i++) {
-			assertEquals(i == 2 ? View.VISIBLE : View.INVISIBLE, main.findViewById(marks[i]).getVisibility());
+			touchTab(main, i, 60);
+			assertTrue(screens[i].isInstance(shown(main)));
+			for (int j = 0; j < marks.length; j++) {
+				assertEquals(i == j ? View.VISIBLE : View.INVISIBLE, main.findViewById(marks[j]).getVisibility());
+			}
 		}
 	}
 }

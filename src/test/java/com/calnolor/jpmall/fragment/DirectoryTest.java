@@ -192,7 +192,7 @@ public class DirectoryTest {
 		assertEquals("Please select a shop you want to go to", TestSupport.alertMessage());
 		click(R.id.navigateEndBtn);
 		pick("Pet Pals");
-		((ViewGroup) view(R.id.mobilityCheckbox)).getChildAt(0).performClick();
+		((ViewGroup) view(R.id.mobilityCheckbox)).getChildAt(2).performClick();
 		assertEquals("Denim Lab", text(R.id.navigateStartText));
 		TestSupport.screenshot(a, "directions");
 

@@ -1,18 +1,22 @@
 package com.calnolor.jpmall;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -51,6 +55,12 @@ public final class TestSupport {
 			}
 		}
 		throw new AssertionError("timed out waiting");
+	}
+
+	/** Runs the main looper until no HTTPRequest is under way (its AsyncTasks and the main looper hand work to each other). */
+	public static void idleUntilRequestsEnd() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		idleUntil(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
 	}
 
 	/** Starts MainActivity and waits until its first update from the mall server is stored. */

@@ -92,6 +92,8 @@ public class LoyaltyTest {
 	private WebView loggedInDetails() throws Exception {
 		main = TestSupport.startMain().get();
 		login(open(new CRMHome()), "S1234567A", "91234567");
+		// the details ask for the receipt statuses again when shown
+		TestSupport.idleUntilRequestsEnd();
 		return shown().getView().findViewById(R.id.webView);
 	}
 

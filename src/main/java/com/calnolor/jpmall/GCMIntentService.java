@@ -50,7 +50,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID, Utils.notiType, NotificationManager.IMPORTANCE_DEFAULT));
+		nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID, context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
 		Notification notification = new Notification.Builder(context, CHANNEL_ID)
 				.setSmallIcon(R.drawable.icon)
 				.setContentTitle(Utils.notiTitle)

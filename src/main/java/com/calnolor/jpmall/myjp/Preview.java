@@ -1,6 +1,7 @@
 package com.calnolor.jpmall.myjp;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.os.Bundle;
@@ -27,7 +28,7 @@ public class Preview extends Activity implements SurfaceHolder.Callback
 	private Camera camera;
 	private SurfaceHolder holder;
 
-	public static File getReceiptFile(android.content.Context context)
+	public static File getReceiptFile(Context context)
 	{
 		return new File(context.getFilesDir(), RECEIPT_FILE);
 	}

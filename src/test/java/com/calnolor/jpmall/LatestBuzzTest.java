@@ -9,15 +9,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -52,16 +49,13 @@ public class LatestBuzzTest {
 	private MainActivity main;
 
 	private Fragment shown() {
-		ShadowLooper.idleMainLooper();
-		return main.getSupportFragmentManager().findFragmentById(R.id.contents_fragment);
+		return TestSupport.shown(main);
 	}
 
 	/** Starts the app and presses the Latest Buzz tab. */
 	private void openBuzz() throws Exception {
 		main = TestSupport.startMain().get();
-		long t = SystemClock.uptimeMillis();
-		((LinearLayout) main.findViewById(R.id.tabBtns)).getChildAt(0)
-				.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 60, 0));
+		TestSupport.touchTab(main, 0, 60);
 		assertTrue(shown() instanceof PromotionsHome);
 	}
 
@@ -87,13 +81,13 @@ public class LatestBuzzTest {
 	}
 
 	private static JSONObject pageData(WebView wv) throws Exception {
-		String page = shadowOf(wv).getLastLoadDataWithBaseURL().data;
+		String page = TestSupport.page(wv);
 		assertTrue(page.contains("\"" + Constants.IMAGES + "\""));
 		return (JSONObject) new JSONTokener(page.split("var data = ")[1]).nextValue();
 	}
 
 	private static void click(WebView wv, String url) {
-		shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, url);
+		TestSupport.link(wv, url);
 		ShadowLooper.idleMainLooper();
 	}
 

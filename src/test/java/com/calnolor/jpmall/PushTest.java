@@ -23,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 /** Registration and a pushed promotion, through GCMIntentService as the GCM client starts it. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,8 +57,7 @@ public class PushTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, open).setup().get();
 		assertEquals("Skincare Week starts today", TestSupport.alertMessage());
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
-		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.contents_fragment) instanceof PromotionsHome);
+		assertTrue(TestSupport.shown(main) instanceof PromotionsHome);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.tab_btn_buzz).getVisibility());
 		assertEquals(View.INVISIBLE, main.findViewById(R.id.tab_btn_jp).getVisibility());
 	}

@@ -10,7 +10,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -70,6 +74,31 @@ public final class TestSupport {
 		final File stores = new File(controller.get().getFilesDir(), "store.json");
 		idleUntil(() -> stores.exists() && !ShadowDialog.getLatestDialog().isShowing());
 		return controller;
+	}
+
+	/** The screen shown in contents_fragment, once the main looper has run. */
+	public static Fragment shown(MainActivity main) {
+		ShadowLooper.idleMainLooper();
+		return main.getSupportFragmentManager().findFragmentById(R.id.contents_fragment);
+	}
+
+	/** Touches tab i at y pixels below its top edge, through the window as a finger would. */
+	public static void touchTab(MainActivity main, int i, float y) {
+		View tab = ((ViewGroup) main.findViewById(R.id.tabBtns)).getChildAt(i);
+		int[] at = new int[2];
+		tab.getLocationInWindow(at);
+		main.getWindow().getDecorView().dispatchTouchEvent(
+				MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + tab.getWidth() / 2f, at[1] + y, 0));
+	}
+
+	/** The page a web view was given last. */
+	public static String page(WebView wv) {
+		return shadowOf(wv).getLastLoadDataWithBaseURL().data;
+	}
+
+	/** Follows a link of the page, as a tap on it does; true when the app took the link. */
+	public static boolean link(WebView wv, String url) {
+		return shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, url);
 	}
 
 	/** The message of the newest alert, or null when none shows. */

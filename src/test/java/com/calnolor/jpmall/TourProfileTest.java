@@ -56,17 +56,17 @@ public class TourProfileTest {
 		assertEquals(View.VISIBLE, start.getVisibility());
 		TestSupport.screenshot(main, "tour_last_page");
 		start.performClick();
-		assertTrue(StartTest.shown(main) instanceof UserProfile);
+		assertTrue(TestSupport.shown(main) instanceof UserProfile);
 		main.findViewById(R.id.profileSubmitBtn).performClick();
-		TestSupport.idleUntil(() -> StartTest.shown(main) instanceof MyJP);
+		TestSupport.idleUntil(() -> TestSupport.shown(main) instanceof MyJP);
 		assertEquals("Your profile has been saved", ShadowToast.getTextOfLatestToast());
 		assertEquals("<default>", saved(main).getString("firstname"));
 		TestSupport.screenshot(main, "my_jp");
 
 		main.findViewById(R.id.header_btn_left).performClick();
-		assertTrue(StartTest.shown(main) instanceof Tour);
+		assertTrue(TestSupport.shown(main) instanceof Tour);
 		main.findViewById(R.id.header_btn).performClick();
-		assertTrue(StartTest.shown(main) instanceof MyJP);
+		assertTrue(TestSupport.shown(main) instanceof MyJP);
 	}
 
 	@Test
@@ -76,7 +76,7 @@ public class TourProfileTest {
 				+ "\"female\":\"1\",\"car\":\"1\",\"dining\":\"1\"}]").getBytes());
 		MainActivity main = TestSupport.startMain().get();
 		main.findViewById(R.id.header_btn).performClick();
-		UserProfile profile = (UserProfile) StartTest.shown(main);
+		UserProfile profile = (UserProfile) TestSupport.shown(main);
 		EditText first = main.findViewById(R.id.profileFirstNameText);
 		EditText email = main.findViewById(R.id.profileEmailText);
 		assertEquals("", first.getText().toString());
@@ -100,7 +100,7 @@ public class TourProfileTest {
 			row(main, tap[0], tap[1]).getChildAt(2).performClick();
 		}
 		main.findViewById(R.id.profileSubmitBtn).performClick();
-		TestSupport.idleUntil(() -> StartTest.shown(main) instanceof MyJP);
+		TestSupport.idleUntil(() -> TestSupport.shown(main) instanceof MyJP);
 		assertEquals("Your profile has been saved", ShadowToast.getTextOfLatestToast());
 		JSONObject p = saved(main);
 		StringBuilder got = new StringBuilder();
@@ -111,7 +111,7 @@ public class TourProfileTest {
 		assertEquals("Mei mei.tan@jpmall.com 1 0 1 0 0 1 1 0 ", got.toString());
 
 		main.findViewById(R.id.header_btn).performClick();
-		profile = (UserProfile) StartTest.shown(main);
+		profile = (UserProfile) TestSupport.shown(main);
 		main.findViewById(R.id.profileSubmitBtn).performClick();
 		profile.requestFailed(null);
 		assertEquals("No internet connection", TestSupport.alertMessage());

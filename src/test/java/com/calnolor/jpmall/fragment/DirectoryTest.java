@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -51,8 +50,7 @@ public class DirectoryTest {
 	private MainActivity a;
 
 	private Fragment shown() {
-		ShadowLooper.idleMainLooper();
-		return a.getSupportFragmentManager().findFragmentById(R.id.contents_fragment);
+		return TestSupport.shown(a);
 	}
 
 	private View view(int id) {
@@ -94,11 +92,11 @@ public class DirectoryTest {
 	}
 
 	private String page() {
-		return shadowOf(web()).getLastLoadDataWithBaseURL().data;
+		return TestSupport.page(web());
 	}
 
 	private void link(String url) {
-		shadowOf(web()).getWebViewClient().shouldOverrideUrlLoading(web(), url);
+		TestSupport.link(web(), url);
 	}
 
 	private String text(int id) {
@@ -107,8 +105,7 @@ public class DirectoryTest {
 
 	private void startInDirectory() throws Exception {
 		a = TestSupport.startMain().get();
-		View tab = ((ViewGroup) a.findViewById(R.id.tabBtns)).getChildAt(3);
-		tab.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, tab.getHeight() - 1, 0));
+		TestSupport.touchTab(a, 3, 60);
 		assertTrue(shown() instanceof ShopDirectory);
 	}
 

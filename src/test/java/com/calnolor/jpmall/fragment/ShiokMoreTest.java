@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 import android.text.style.URLSpan;
-import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -34,15 +32,13 @@ public class ShiokMoreTest {
 
 	private MainActivity start(int tabIndex) throws Exception {
 		a = TestSupport.startMain().get();
-		View tab = ((ViewGroup) a.findViewById(R.id.tabBtns)).getChildAt(tabIndex);
-		tab.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, tab.getHeight() - 1, 0));
+		TestSupport.touchTab(a, tabIndex, 60);
 		ShadowLooper.idleMainLooper();
 		return a;
 	}
 
 	private Fragment shown() {
-		ShadowLooper.idleMainLooper();
-		return a.getSupportFragmentManager().findFragmentById(R.id.contents_fragment);
+		return TestSupport.shown(a);
 	}
 
 	private String text(int id) {

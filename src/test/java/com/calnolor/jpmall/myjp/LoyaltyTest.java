@@ -57,8 +57,7 @@ public class LoyaltyTest {
 	private MainActivity main;
 
 	private Fragment shown() {
-		ShadowLooper.idleMainLooper();
-		return main.getSupportFragmentManager().findFragmentById(R.id.contents_fragment);
+		return TestSupport.shown(main);
 	}
 
 	/** Opens the screen from the shown one, as a caller's pushFragment does. */
@@ -97,14 +96,6 @@ public class LoyaltyTest {
 		return shown().getView().findViewById(R.id.webView);
 	}
 
-	private static void click(WebView wv, String url) {
-		shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, url);
-	}
-
-	private static String page(WebView wv) {
-		return shadowOf(wv).getLastLoadDataWithBaseURL().data;
-	}
-
 	@Test
 	public void loginStoresTheMemberAndOpensDetails() throws Exception {
 		main = TestSupport.startMain().get();
@@ -125,7 +116,7 @@ public class LoyaltyTest {
 	@Test
 	public void detailsShowTheMemberAndLogOut() throws Exception {
 		WebView wv = loggedInDetails();
-		String html = page(wv);
+		String html = TestSupport.page(wv);
 		for (String text : new String[] { "var userInfo= {'ic':'S1234567A','phone':'91234567',", "Tan Mei Ling",
 				"2027-03-13", "Redeemed $5 Dining Voucher", "Urban Threads", "Receipt not readable",
 				"file:///redemption", "file:///submitreceipt" }) {
@@ -142,14 +133,14 @@ public class LoyaltyTest {
 
 	@Test
 	public void redemptionLinkShowsTheRedemptionPage() throws Exception {
-		click(loggedInDetails(), "file:///redemption");
+		TestSupport.link(loggedInDetails(), "file:///redemption");
 		WebView wv = ((CRMRedemption) shown()).getView().findViewById(R.id.webView);
 		assertEquals(Constants.URL_CRM_REDEMPTION, shadowOf(wv).getLastLoadedUrl());
 		TestSupport.screenshot(main, "crm_redemption");
 	}
 
 	private static int pending(WebView wv) {
-		return page(wv).split("\"Pending\"", -1).length - 1;
+		return TestSupport.page(wv).split("\"Pending\"", -1).length - 1;
 	}
 
 	/** Runs Preview for the intent: its surface comes up, capture takes the camera's next frame. */
@@ -187,7 +178,7 @@ public class LoyaltyTest {
 	public void receiptIsTakenShownAndSubmitted() throws Exception {
 		WebView details = loggedInDetails();
 		int pending = pending(details);
-		click(details, "file:///submitreceipt");
+		TestSupport.link(details, "file:///submitreceipt");
 		assertTrue(TestSupport.alertMessage().startsWith("Receipts must be submitted on the same day"));
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
@@ -245,7 +236,7 @@ public class LoyaltyTest {
 
 		main = TestSupport.startMain().get();
 		CRMDetails details = open(new CRMDetails());
-		click(details.getView().findViewById(R.id.webView), "file:///submitreceipt");
+		TestSupport.link(details.getView().findViewById(R.id.webView), "file:///submitreceipt");
 		assertTrue(shown() instanceof ReceiptDetail);
 		assertNull(TestSupport.alertMessage());
 		startedPreview();

@@ -31,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -61,8 +60,7 @@ public class MyJpParkingTest {
 	}
 
 	private Fragment shown() {
-		ShadowLooper.idleMainLooper();
-		return a.getSupportFragmentManager().findFragmentById(R.id.contents_fragment);
+		return TestSupport.shown(a);
 	}
 
 	private Fragment click(int id) {

@@ -42,6 +42,9 @@ public class BasePagedView extends ViewPager {
    */
   public void showImages(FragmentManager fm, final int[] images, final UIPageController dots,
       final ViewPager.SimpleOnPageChangeListener listener) {
+    // The pages stay in fm after this view is gone, their views in this pager: a pager made again
+    // from saved state would take those back and show none, so each showing makes its pages anew.
+    setSaveEnabled(false);
     setAdapter(new FragmentStatePagerAdapter(fm) {
       @Override
       public Fragment getItem(int position) {

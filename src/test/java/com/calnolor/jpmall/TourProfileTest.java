@@ -47,9 +47,24 @@ public class TourProfileTest {
 		return new JSONArray(new String(Files.readAllBytes(f.toPath()))).getJSONObject(0);
 	}
 
+	/** The tour shows, its pager holding its first page with that page's image. */
+	static void assertTourPageShows(MainActivity main) {
+		assertTrue(TestSupport.shown(main) instanceof Tour);
+		ImageView image = main.findViewById(R.id.jpmallPager).findViewById(R.id.pagedViewImage);
+		assertEquals(R.drawable.tour_1, shadowOf(image.getDrawable()).getCreatedFromResId());
+	}
+
 	@Test
 	public void firstRunTourOpensProfileWhoseSaveShowsMyJP() throws Exception {
 		MainActivity main = TestSupport.startMain().get();
+		TestSupport.touchTab(main, 3, 60);
+		assertFalse(TestSupport.shown(main) instanceof Tour);
+		TestSupport.touchTab(main, 2, 60);
+		assertTourPageShows(main);
+		main.findViewById(R.id.header_btn).performClick();
+		assertTrue(TestSupport.shown(main) instanceof UserProfile);
+		main.onBackPressed();
+		assertTourPageShows(main);
 		View start = main.findViewById(R.id.start_my_jp_btn);
 		assertEquals(View.GONE, start.getVisibility());
 		((ViewPager) main.findViewById(R.id.jpmallPager)).setCurrentItem(4, false);

@@ -50,7 +50,8 @@ public class BaseTable extends BaseFragment {
       imageLoader = new AdapterImageLoader(lv);
       listAdapter = initialiseAdapter();
       lv.setAdapter(listAdapter);
-      listAdapter.setData(getAllCompared());
+      // A view made again (after Back) shows the list it showed before, not the full one.
+      searchIsBlank();
 
       lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

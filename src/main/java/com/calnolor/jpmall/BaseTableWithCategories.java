@@ -156,6 +156,8 @@ public class BaseTableWithCategories extends BaseTable {
 				listAdapter.setData(getCategories());
 				break;
 			case CATEGORY_SELECTED:
+				currFullListData = currCategoryArr;
+				currListData = currCategoryArr;
 				listAdapter.setData(currCategoryArr);
 				break;
 			default:
@@ -172,6 +174,8 @@ public class BaseTableWithCategories extends BaseTable {
 			case CATEGORICAL:
 				listAdapter.setData(getCurrCategoryArr(Arrays.asList(categoriesArr).indexOf(item)));
 				currSortMode = CATEGORY_SELECTED;
+				// The search that found the category ends, so the box shows what the list does.
+				et.setText("");
 				break;
 			default:
 				objectSelected(item);

@@ -240,6 +240,37 @@ public class DirectoryTest {
 		assertEquals("menu,Glow Pharmacy,Zen Spa", rows());
 	}
 
+	/** Taps the row of that name, checks that its shop opens, and goes back to the list. */
+	private void openAndBack(String name) {
+		pick(name);
+		assertEquals(name, text(R.id.header_text));
+		a.onBackPressed();
+	}
+
+	@Test
+	public void shopListTapsOpenTheRowShownAfterAClearedSearchOrBack() throws Exception {
+		startInDirectory();
+		click(R.id.directory_table_btn);
+		list().getChildAt(0).findViewById(R.id.btn_categorical).performClick();
+		pick("Fashion");
+		((EditText) view(R.id.editText1)).setText("urban");
+		((EditText) view(R.id.editText1)).setText("");
+		openAndBack("Denim Lab");
+		assertEquals("menu,Denim Lab,Mint Boutique,Urban Threads", rows());
+		openAndBack("Mint Boutique");
+		((EditText) view(R.id.editText1)).setText("t");
+		openAndBack("Urban Threads");
+		assertEquals("Mint Boutique,Urban Threads", rows());
+
+		((EditText) view(R.id.editText1)).setText("");
+		list().getChildAt(0).findViewById(R.id.btn_categorical).performClick();
+		((EditText) view(R.id.editText1)).setText("food");
+		pick("Food & Beverage");
+		openAndBack("Kopi Corner");
+		assertEquals("", text(R.id.editText1));
+		assertEquals("menu,Burger King,Kopi Corner,Noodle House", rows());
+	}
+
 	@Test
 	public void sameShopAtBothEndsIsRefused() throws Exception {
 		startInDirectory();

@@ -64,7 +64,10 @@ public final class TestSupport {
 	/** Runs the main looper until no HTTPRequest is under way (its AsyncTasks and the main looper hand work to each other). */
 	public static void idleUntilRequestsEnd() {
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		idleUntil(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
+		// A task handed to a pool thread counts as active only once that thread runs it, so the quiet must last.
+		int[] quiet = { 0 };
+		idleUntil(() -> (pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle()
+				? ++quiet[0] : (quiet[0] = 0)) >= 3);
 	}
 
 	/** Starts MainActivity and waits until its first update from the mall server is stored. */

@@ -10,7 +10,7 @@ mkdir -p certs target/server
 if [ ! -f certs/server.p12 ] || [ ! -f certs/truststore.p12 ]; then
 	rm -f certs/server.p12 certs/truststore.p12 certs/server.cer
 	keytool -genkeypair -alias server -keyalg RSA -keysize 2048 -validity 3650 \
-		-dname CN=loyalty.example -ext SAN=dns:loyalty.example,dns:crm.example,dns:pass.example \
+		-dname CN=loyalty.example -ext SAN=dns:loyalty.example,dns:crm.example,dns:pass.example,dns:api.example \
 		-storetype PKCS12 -keystore certs/server.p12 -storepass changeit -keypass changeit
 	keytool -exportcert -rfc -alias server -keystore certs/server.p12 -storetype PKCS12 -storepass changeit \
 		-file certs/server.cer

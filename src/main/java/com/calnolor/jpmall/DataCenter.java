@@ -51,6 +51,7 @@ public class DataCenter implements HTTPRequestDelegate {
 				sb.append(line);
 				sb.append(ls);
 			}
+			reader.close();
 
 			return sb.toString();
 		} catch (Exception e) {
@@ -182,6 +183,7 @@ public class DataCenter implements HTTPRequestDelegate {
 
 		InputStream istr = assetManager.open(strName);
 		Bitmap bitmap = BitmapFactory.decodeStream(istr);
+		istr.close();
 
 		return bitmap;
 	}
@@ -200,6 +202,8 @@ public class DataCenter implements HTTPRequestDelegate {
 			connection.connect();
 			InputStream input = connection.getInputStream();
 			Bitmap bitmap = BitmapFactory.decodeStream(input);
+			input.close();
+			connection.disconnect();
 			return bitmap;
 		} catch (IOException e) {
 			// Log exception
@@ -680,6 +684,13 @@ public class DataCenter implements HTTPRequestDelegate {
 					saveJsonArrFromJsonObject(key, jsonObject);
 				}
 
+				stores = null;
+				storeCategories = null;
+				promotions = null;
+				promotionCategories = null;
+				mallInfo = null;
+				styleGuide = null;
+				treasureStamps = null;
 				this.getStores();
 			}
 

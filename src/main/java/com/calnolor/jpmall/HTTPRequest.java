@@ -7,10 +7,11 @@ import android.util.Log;
 import java.io.BufferedInputStream;
 import java.io.DataOutputStream;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.nio.ByteBuffer;
+import java.net.URLEncoder;
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -48,7 +49,11 @@ public class HTTPRequest {
 			Object keyObj = keysArr[i];
 			String key = keyObj.toString();
 			String value = params.get(key);
-			paramsStr += "&" + key + "=" + value;
+			try {
+				paramsStr += "&" + URLEncoder.encode(key, "UTF-8") + "=" + URLEncoder.encode(String.valueOf(value), "UTF-8");
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
 		}
 		this.postParamsStr = paramsStr;
 	}
@@ -114,14 +119,7 @@ public class HTTPRequest {
 			        wr.writeBytes("Content-Disposition: form-data; name=\"" + attachmentName + "\";filename=\"" + attachmentFileName + "\"" + crlf);
 			        wr.writeBytes(crlf);
 			        
-			        int bytes = bitmap.getByteCount();
-
-			        ByteBuffer buffer = ByteBuffer.allocate(bytes); //Create a new buffer
-			        bitmap.copyPixelsToBuffer(buffer); //Move the byte data to the buffer
-
-			        byte[] array = buffer.array(); //Get the underlying array containing the data.
-					
-					wr.write(array);
+			        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, wr);
 			        
 			        wr.writeBytes(crlf);
 			        wr.writeBytes(twoHyphens + boundary + twoHyphens + crlf);

@@ -67,7 +67,8 @@ public class MainActivity extends FacebookActivity implements HTTPRequestDelegat
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		
-		super.onCreate(savedInstanceState);
+		// onCreate makes every screen anew and shows My JP, so the fragment manager restores none
+		super.onCreate(null);
 		
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE); // hide title bar
 		
@@ -188,7 +189,7 @@ public class MainActivity extends FacebookActivity implements HTTPRequestDelegat
 	public void onNotification() {
 		Utils.notificationReceived = false;
 		PowerManager pm = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
-		PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "BusSnoozeAlarm");
+		final PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "BusSnoozeAlarm");
 		wl.acquire();
 		
 		AlertDialog.Builder mAlert = new AlertDialog.Builder(this);
@@ -207,7 +208,13 @@ public class MainActivity extends FacebookActivity implements HTTPRequestDelegat
 		} else {
 			mAlert.setPositiveButton("OK", null);
 		}
-		mAlert.show();
+		mAlert.show().setOnDismissListener(new DialogInterface.OnDismissListener() {
+
+			@Override
+			public void onDismiss(DialogInterface dialogInterface) {
+				wl.release();
+			}
+		});
 	}
 	
 	@Override

@@ -1,6 +1,7 @@
 package com.calnolor.jpmall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 
 /** Registration and a pushed promotion, through GCMIntentService as the GCM client starts it. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,8 +58,10 @@ public class PushTest {
 		Intent open = shadowOf(n.contentIntent).getSavedIntent();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, open).setup().get();
 		assertEquals("Skincare Week starts today", TestSupport.alertMessage());
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertTrue(TestSupport.shown(main) instanceof PromotionsHome);
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.tab_btn_buzz).getVisibility());
 		assertEquals(View.INVISIBLE, main.findViewById(R.id.tab_btn_jp).getVisibility());
 	}

@@ -19,10 +19,18 @@ import com.calnolor.jpmall.myjp.Tour;
 import com.calnolor.jpmall.myjp.UserProfile;
 import com.calnolor.jpmall.promotion.PromotionsHome;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +61,51 @@ public class StartTest {
 
 		DataCenter.sharedInstance().saveProfile(new JSONObject().put("firstname", "Mei"));
 		assertTrue(TestSupport.shown(TestSupport.startMain().get()) instanceof MyJP);
+	}
+
+	@Test
+	public void aLaterUpdateReplacesTheShopsAndPromotionsLoaded() throws Exception {
+		MainActivity main = TestSupport.startMain().get();
+		DataCenter dc = DataCenter.sharedInstance();
+		JSONObject update = new JSONObject().put("hasupdate", "YES");
+		for (String name : new String[] { "store", "promotion" }) {
+			JSONArray list = new JSONArray(new String(Files.readAllBytes(new File(main.getFilesDir(), name + ".json").toPath()), "UTF-8"));
+			list.remove(0);
+			update.put(name, list);
+		}
+		int stores = dc.getStores().length, promotions = dc.getPromotions().length;
+		main.requestFinished(update);
+		assertEquals(stores - 1, dc.getStores().length);
+		assertEquals(promotions - 1, dc.getPromotions().length);
+	}
+
+	/** A value or key with "&", "+" or a letter outside ASCII reaches the server whole. */
+	@Test
+	public void requestFieldsAreSentURLEncoded() throws Exception {
+		String[] body = new String[1];
+		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		server.createContext("/", ex -> {
+			body[0] = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, 2);
+			ex.getResponseBody().write("{}".getBytes());
+			ex.close();
+		});
+		server.start();
+		HashMap<String, String> fields = new HashMap<>();
+		fields.put("supermarket&departmentalstore", "1");
+		fields.put("firstname", "Zoë Tan");
+		fields.put("email", "mei+jp@mail.sg");
+		HTTPRequest req = new HTTPRequest("http://localhost:" + server.getAddress().getPort() + "/");
+		req.setPostDic(fields);
+		req.startAsync();
+		TestSupport.idleUntil(() -> body[0] != null);
+		server.stop(0);
+		HashMap<String, String> got = new HashMap<>();
+		for (String piece : body[0].substring(1).split("&")) {
+			String[] kv = piece.split("=", 2);
+			got.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), URLDecoder.decode(kv[1], StandardCharsets.UTF_8));
+		}
+		assertEquals(fields, got);
 	}
 
 	@Test

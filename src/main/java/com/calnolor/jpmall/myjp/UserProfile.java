@@ -58,7 +58,7 @@ public class UserProfile extends BaseFragment implements HTTPRequestDelegate{
 	
 	public static boolean isEmailValid(String email) {
 	    boolean isValid = false;
-	    String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+	    String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
 	    CharSequence inputStr = email;
 	    Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
 	    Matcher matcher = pattern.matcher(inputStr);
@@ -298,7 +298,7 @@ public class UserProfile extends BaseFragment implements HTTPRequestDelegate{
 					dialog.setMessage("Saving profile");
 					dialog.show();
 					
-					HTTPRequest req = new HTTPRequest("http://api.example/index.php/customer/profile");
+					HTTPRequest req = new HTTPRequest("https://api.example/index.php/customer/profile");
 					req.setPostDic(sendDic);
 					req.delegate = profile;
 					req.startAsync();

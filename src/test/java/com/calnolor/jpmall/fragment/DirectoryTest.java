@@ -27,6 +27,7 @@ import com.calnolor.jpmall.R;
 import com.calnolor.jpmall.StoreObj;
 import com.calnolor.jpmall.TestSupport;
 import com.calnolor.jpmall.myjp.FavouritesTable;
+import com.calnolor.jpmall.myjp.Tour;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -38,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -47,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DirectoryTest {
+	private ActivityController<MainActivity> app;
 	private MainActivity a;
 
 	private Fragment shown() {
@@ -104,7 +107,8 @@ public class DirectoryTest {
 	}
 
 	private void startInDirectory() throws Exception {
-		a = TestSupport.startMain().get();
+		app = TestSupport.startMain();
+		a = app.get();
 		TestSupport.touchTab(a, 3, 60);
 		assertTrue(shown() instanceof ShopDirectory);
 	}
@@ -161,6 +165,16 @@ public class DirectoryTest {
 		Intent call = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:6790 1101", call.getData().toString());
+	}
+
+	/** The system makes the activity again from its saved state (a restored process): it starts anew at My JP. */
+	@Test
+	public void anAppMadeAgainOverShopDetailsStartsAtMyJP() throws Exception {
+		openShop("Burger King");
+		app.recreate();
+		a = app.get();
+		TestSupport.idleUntilRequestsEnd();
+		assertTrue(shown() instanceof Tour);
 	}
 
 	@Test

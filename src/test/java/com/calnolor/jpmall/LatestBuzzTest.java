@@ -160,12 +160,16 @@ public class LatestBuzzTest {
 		File file = new File(main.getFilesDir(), "promotion.json");
 		JSONArray promos = new JSONArray(new String(Files.readAllBytes(file.toPath()), "UTF-8"));
 		promos.getJSONObject(3).put("end_date", "2020-01-01 00:00:00");
+		// optional fields missing or empty leave the promotion whole
+		promos.getJSONObject(1).remove("video");
+		promos.getJSONObject(5).put("store_id", "");
 		Files.write(file.toPath(), promos.toString().getBytes("UTF-8"));
 		TestSupport.resetApp();
 		DataCenter.sharedInstance().setActivity(main);
 		ListObj[] inStore = ((BaseTable) new PromotionTableInStore()).getAllItems();
 		assertEquals(2, inStore.length);
 		assertEquals(203, inStore[0].id);
+		assertEquals(201, inStore[1].id);
 	}
 
 	@Test
@@ -240,6 +244,7 @@ public class LatestBuzzTest {
 			}
 		}
 		profile.put("female", "1").put("fashion", "1").put("20-45", "1").put("beauty, wellness & healthcare", "1");
+		profile.remove("married with children"); // a tag the profile has no score for counts 0
 		DataCenter.sharedInstance().saveProfile(profile);
 		main.firstProfileDone();
 		shown();

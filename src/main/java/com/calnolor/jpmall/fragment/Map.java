@@ -145,10 +145,11 @@ public class Map extends BaseWebview implements HTTPRequestDelegate{
 	public void requestFinished(JSONObject obj) {
 		try {
 			// Status -2 goes through requestFailed, so the user sees the same alert as a network
-			// failure.
+			// failure, and the page loads once it is confirmed.
 			int status = Integer.parseInt(obj.getString("status"));
 			if(status == -2){
 				requestFailed(new HTTPRequest(""));
+				return;
 			}else{
 				JSONArray pathArr = obj.getJSONArray("path");
 				JSONArray newPathArr = new JSONArray();
@@ -174,7 +175,7 @@ public class Map extends BaseWebview implements HTTPRequestDelegate{
 			e.printStackTrace();
 		}
 		
-		// Runs whether or not parsing succeeded.
+		// Runs whether or not parsing succeeded, but not for status -2.
 		dialog.dismiss();
 		addData();
 		loadSite();

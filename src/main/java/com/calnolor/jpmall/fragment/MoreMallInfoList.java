@@ -99,6 +99,8 @@ public class MoreMallInfoList extends BaseFragment {
 			
 			if (node.image != null){
 				listView.findViewById(R.id.info_list_item_image).setVisibility(View.VISIBLE);
+			} else {
+				listView.findViewById(R.id.info_list_item_image).setVisibility(View.GONE);
 			}
 			
 			return listView;

@@ -3,6 +3,7 @@ package com.calnolor.jpmall.promotion;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -375,9 +376,13 @@ public class PromoDetails extends BaseWebview implements FacebookShare{
 			
 			Log.d(null, url);
 			
-			Intent i = new Intent(Intent.ACTION_VIEW);
-		    i.setData(Uri.parse(url));
-		    startActivity(i);
+			try {
+				Intent i = new Intent(Intent.ACTION_VIEW);
+			    i.setData(Uri.parse(url));
+			    startActivity(i);
+			} catch (ActivityNotFoundException e){
+				e.printStackTrace();
+			}
 			
 		}
 		

@@ -38,14 +38,15 @@ public class PromotionObj extends ListObj{
     		name = jsonObject.getString("title");
     		id = Integer.parseInt(jsonObject.getString("id"));
     		
-    		event_time = jsonObject.getString("event_time");
+    		event_time = jsonObject.optString("event_time");
     		category = Integer.parseInt(jsonObject.getString("category"));
     		description = jsonObject.getString("description");
-    		tnc = jsonObject.getString("tnc");
+    		tnc = jsonObject.optString("tnc");
     		image = jsonObject.getString("image");
-    		video = jsonObject.getString("video");
-    		event_venue = jsonObject.getString("event_venue");
-    		store_id = Integer.parseInt(jsonObject.getString("store_id"));
+    		video = jsonObject.optString("video");
+    		event_venue = jsonObject.optString("event_venue");
+    		// none or an empty one is 0: no store
+    		store_id = jsonObject.optInt("store_id");
     		
     		SimpleDateFormat dateFormat = DataCenter.sharedInstance().dateFormat;
     		end_date = jsonObject.getString("end_date");

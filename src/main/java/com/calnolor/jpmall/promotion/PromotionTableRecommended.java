@@ -34,8 +34,9 @@ public class PromotionTableRecommended extends PromotionTable {
 				String[] tags = currObj.tags;
 				for (String tag : tags) {
 					// The rank is the sum of the profile's numeric values for the tags. For
-					// example, tags a and b with a="3" and b="2" give a rank of 5.
-					comparable.rank += Integer.parseInt(profile.getString(tag));
+					// example, tags a and b with a="3" and b="2" give a rank of 5. A tag the
+					// profile has no value for counts 0.
+					comparable.rank += Integer.parseInt(profile.optString(tag, "0"));
 				}
 			}
 			

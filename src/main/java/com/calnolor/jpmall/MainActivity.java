@@ -168,8 +168,8 @@ public class MainActivity extends FacebookActivity implements HTTPRequestDelegat
 			for (Signature signature : info.signatures) {
 				MessageDigest md = MessageDigest.getInstance("SHA");
 				md.update(signature.toByteArray());
-				String something = new String(Base64.encode(md.digest(), 0));
-				Log.e("Hash key", something);
+				String keyHash = new String(Base64.encode(md.digest(), 0));
+				Log.e("Hash key", keyHash);
 			}
 		} catch (PackageManager.NameNotFoundException e1) {
 			Log.e("Name not found", e1.toString());
@@ -238,7 +238,7 @@ public class MainActivity extends FacebookActivity implements HTTPRequestDelegat
 
 	@Override
 	public void requestFinished(JSONObject jsonObj) {
-		this.showTmermsOfUse();
+		this.showTermsOfUse();
 		
 		try {
 			DataCenter.sharedInstance().updateDidFinishLoading(jsonObj);
@@ -248,7 +248,7 @@ public class MainActivity extends FacebookActivity implements HTTPRequestDelegat
 		this.dialog.dismiss();
 	}
 	
-	private void showTmermsOfUse() {
+	private void showTermsOfUse() {
 		SharedPreferences prefs = getSharedPreferences("jpmallPrefs", 0); 
 		boolean hasUpdate = prefs.getBoolean("hasupdate", false);
 		if (hasUpdate == false)	{

@@ -91,9 +91,9 @@ public class ParkingLotHome extends BaseFragment {
 						ad.show();
 						return;
 					}
-					int _result = Integer.parseInt(contents);
+					int storeId = Integer.parseInt(contents);
 					StoreObj storeObj = DataCenter.sharedInstance()
-							.getStoreById(_result);
+							.getStoreById(storeId);
 					if (storeObj != null) {
 						// Only a known store with category 0xd15 counts as a parking lot. Unknown
 						// ids also fall into the invalid-code branch.

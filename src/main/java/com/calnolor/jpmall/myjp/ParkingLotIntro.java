@@ -71,9 +71,9 @@ public class ParkingLotIntro extends BaseFragment {
 						ad.show();
 						return;
 					}
-					int _result = Integer.parseInt(contents);
+					int storeId = Integer.parseInt(contents);
 					StoreObj storeObj = DataCenter.sharedInstance()
-							.getStoreById(_result);
+							.getStoreById(storeId);
 					if (storeObj != null) {
 						// Only a known store with category 0xd15 is accepted as parking.
 						if (storeObj.category == 0xd15) {

@@ -208,7 +208,7 @@ public class UserProfile extends BaseFragment implements HTTPRequestDelegate{
 		
 		ImageButton submit = (ImageButton) view.findViewById(R.id.profileSubmitBtn);
 		
-		final UserProfile profile = this;
+		final UserProfile userProfile = this;
 		
 		submit.setOnClickListener(new View.OnClickListener() {
 			
@@ -300,7 +300,7 @@ public class UserProfile extends BaseFragment implements HTTPRequestDelegate{
 					
 					HTTPRequest req = new HTTPRequest("https://api.example/index.php/customer/profile");
 					req.setPostDic(sendDic);
-					req.delegate = profile;
+					req.delegate = userProfile;
 					req.startAsync();
 				
 				} catch (Exception e) {

@@ -180,14 +180,12 @@ public class PromoDetails extends BaseWebview implements FacebookShare{
     	}
     	trackClick(vote);
     	
-    	final String _vote = vote;
-    	
     	ad.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				
-				DataCenter.sharedInstance().addPromoVote(_vote, promoObj.id);
+				DataCenter.sharedInstance().addPromoVote(vote, promoObj.id);
 				
 				reloadSite();
 			}

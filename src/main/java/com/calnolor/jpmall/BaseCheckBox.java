@@ -26,7 +26,7 @@ public class BaseCheckBox {
         // ImageButton extends ImageView, so it must be tested first or it would be taken as the
         // indicator.
         if (v instanceof ImageButton) {
-          ((ImageButton) v).setOnClickListener(new View.OnClickListener() {
+          v.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
               if (isChecked) {

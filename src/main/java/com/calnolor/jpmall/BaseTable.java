@@ -108,8 +108,8 @@ public class BaseTable extends BaseFragment {
       scrollListener = new AbsListView.OnScrollListener() {
 
         public void onScrollStateChanged(AbsListView view, int scrollState) {
-          // 0 is the idle state, so the keyboard closes once scrolling starts.
-          if (scrollState != 0) closeSearch();
+          // The keyboard closes once scrolling starts.
+          if (scrollState != SCROLL_STATE_IDLE) closeSearch();
         }
 
         public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
@@ -178,7 +178,7 @@ public class BaseTable extends BaseFragment {
   }
 
   protected void itemClicked(int position) {
-    ListObj item = (ListObj) currListData[position];
+    ListObj item = currListData[position];
     objectSelected(item);
   }
 

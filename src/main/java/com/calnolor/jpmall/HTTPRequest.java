@@ -102,7 +102,7 @@ public class HTTPRequest {
 					currASI.request.setDoInput(true);
 					currASI.request.setDoOutput(true); 
 				} else {
-					currASI.request.setRequestProperty( "Content-Length", "" +
+					currASI.request.setRequestProperty( "Content-Length",
 			               Integer.toString(currASI.postParamsStr.getBytes().length));
 					currASI.request.setRequestProperty("Content-Language", "en-US");
 			        

@@ -168,7 +168,7 @@ public class MainActivity extends FacebookActivity implements HTTPRequestDelegat
 			for (Signature signature : info.signatures) {
 				MessageDigest md = MessageDigest.getInstance("SHA");
 				md.update(signature.toByteArray());
-				String keyHash = new String(Base64.encode(md.digest(), 0));
+				String keyHash = new String(Base64.encode(md.digest(), Base64.DEFAULT));
 				Log.e("Hash key", keyHash);
 			}
 		} catch (PackageManager.NameNotFoundException e1) {
@@ -249,7 +249,7 @@ public class MainActivity extends FacebookActivity implements HTTPRequestDelegat
 	}
 	
 	private void showTermsOfUse() {
-		SharedPreferences prefs = getSharedPreferences("jpmallPrefs", 0); 
+		SharedPreferences prefs = getSharedPreferences("jpmallPrefs", Context.MODE_PRIVATE); 
 		boolean hasUpdate = prefs.getBoolean("hasupdate", false);
 		if (hasUpdate == false)	{
 		    // show terms of use

@@ -1,7 +1,9 @@
 package com.calnolor.jpmall;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Window;
 import android.webkit.WebView;
@@ -21,7 +23,7 @@ public class TermsOfUseActivity extends Activity {
 		this.setContentView(R.layout.activity_terms_of_use);
 		
 		WebView wv = (WebView)this.findViewById(R.id.webView);
-		wv.setBackgroundColor(0);
+		wv.setBackgroundColor(Color.TRANSPARENT);
 		wv.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
 		String htmlStr = this.getSiteString("termOfUse"); 
 		JSONObject mallInfo = DataCenter.sharedInstance().getMallInfo();
@@ -63,7 +65,7 @@ public class TermsOfUseActivity extends Activity {
 			if (url.indexOf("agree") > 0) {
 				hrefCheck = true;
 				finish();
-				SharedPreferences prefs = getSharedPreferences("jpmallPrefs", 0);
+				SharedPreferences prefs = getSharedPreferences("jpmallPrefs", Context.MODE_PRIVATE);
 				prefs.edit().putBoolean("hasupdate", true).commit();
 			} else {
 				hrefCheck = super.shouldOverrideUrlLoading(view, url);

@@ -136,7 +136,7 @@ public class Map extends BaseWebview implements HTTPRequestDelegate{
 		else{	
 			int value = Integer.parseInt(levelFloorStr.substring(1, 3));
 			// basement floors ("b..") map to negative levels, shifted down by one
-			value = (levelFloorStr.substring(0, 1).matches("b")) ? (value + 1) * -1 : value * 1;
+			value = (levelFloorStr.substring(0, 1).matches("b")) ? (value + 1) * -1 : value;
 			return value;
 		}
 	}

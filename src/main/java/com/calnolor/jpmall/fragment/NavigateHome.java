@@ -42,16 +42,16 @@ public class NavigateHome extends BaseFragment implements NavigateTableDelegate 
 		final NavigateHome home = this;
 		view.findViewById(R.id.navigateStartBtn).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				// The 0 here and the 1 below tell the start picker from the destination picker.
-				// Both report back through this delegate.
-				NavigateTable table = new NavigateTable(home, 0);
+				// The mode tells the start picker from the destination picker. Both report back
+				// through this delegate.
+				NavigateTable table = new NavigateTable(home, NavigateTable.NAVIGATE_TABLE_START);
 				pushFragment(table, "select start point");
 			}
 		});
 		
 		view.findViewById(R.id.navigateEndBtn).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				NavigateTable table = new NavigateTable(home, 1);
+				NavigateTable table = new NavigateTable(home, NavigateTable.NAVIGATE_TABLE_DEST);
 				pushFragment(table, "select destination point");
 			}
 		});

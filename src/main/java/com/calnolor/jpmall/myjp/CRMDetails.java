@@ -1,5 +1,6 @@
 package com.calnolor.jpmall.myjp;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -180,9 +181,9 @@ public class CRMDetails extends BaseWebview implements HTTPRequestDelegate
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// -1 is Activity.RESULT_OK. The camera preview is started with request code 0, so its
-		// successful return opens the receipt form.
-		if (requestCode != 11 && resultCode == -1)
+		// The camera preview is started with request code 0, so its successful return opens the
+		// receipt form.
+		if (requestCode != 11 && resultCode == Activity.RESULT_OK)
 		{
 			ReceiptDetail detail = new ReceiptDetail();
 			pushFragment(detail, "receipt");

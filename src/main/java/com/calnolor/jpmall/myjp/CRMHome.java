@@ -2,6 +2,7 @@ package com.calnolor.jpmall.myjp;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -93,7 +94,7 @@ public class CRMHome extends BaseFragment implements HTTPRequestDelegate
                     FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) frame.getLayoutParams();
                     // Moves the form up 300 px while a field is focused; the touch handler below
                     // puts it back to 0.
-                    params.topMargin = (int)-300;
+                    params.topMargin = -300;
                 }
             }
         });
@@ -107,7 +108,7 @@ public class CRMHome extends BaseFragment implements HTTPRequestDelegate
                     ((EditText) v).setHint("");
 
                     FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) frame.getLayoutParams();
-                    params.topMargin = (int)-300;
+                    params.topMargin = -300;
                 }
             }
         });
@@ -125,7 +126,7 @@ public class CRMHome extends BaseFragment implements HTTPRequestDelegate
                     InputMethodManager inputManager =
                             (InputMethodManager) getActivity().
                                     getSystemService(
-                                            getActivity().INPUT_METHOD_SERVICE);
+                                            Context.INPUT_METHOD_SERVICE);
 
                     inputManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(),
                             InputMethodManager.HIDE_NOT_ALWAYS);
@@ -144,7 +145,7 @@ public class CRMHome extends BaseFragment implements HTTPRequestDelegate
                     }
 
                     FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) frame.getLayoutParams();
-                    params.topMargin = (int)0;
+                    params.topMargin = 0;
 
                     return true;
                 }

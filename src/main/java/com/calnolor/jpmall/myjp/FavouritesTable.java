@@ -47,7 +47,7 @@ public class FavouritesTable extends ShopDirectoryTable
             allComparedArr = null;
             categoriesArr = null;
             categorisedData = null;
-            currSortMode = 0;
+            currSortMode = ALL;
 
             listAdapter.setData(getAllCompared());
         }

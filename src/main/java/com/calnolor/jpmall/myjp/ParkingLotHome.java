@@ -95,9 +95,9 @@ public class ParkingLotHome extends BaseFragment {
 					StoreObj storeObj = DataCenter.sharedInstance()
 							.getStoreById(storeId);
 					if (storeObj != null) {
-						// Only a known store with category 0xd15 counts as a parking lot. Unknown
+						// Only a known store with category 3349 counts as a parking lot. Unknown
 						// ids also fall into the invalid-code branch.
-						if (storeObj.category == 0xd15) {
+						if (storeObj.category == 3349) {
 							isParking = true;
 						} 
 					}

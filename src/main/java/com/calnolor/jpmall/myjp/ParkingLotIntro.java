@@ -75,8 +75,8 @@ public class ParkingLotIntro extends BaseFragment {
 					StoreObj storeObj = DataCenter.sharedInstance()
 							.getStoreById(storeId);
 					if (storeObj != null) {
-						// Only a known store with category 0xd15 is accepted as parking.
-						if (storeObj.category == 0xd15) {
+						// Only a known store with category 3349 is accepted as parking.
+						if (storeObj.category == 3349) {
 							isParking = true;
 						} 
 					}

@@ -1,6 +1,7 @@
 package com.calnolor.jpmall.myjp;
 
 import android.app.AlertDialog;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -49,7 +50,7 @@ public class ParkingLotSelectShop extends BaseFragment implements NavigateTableD
 					public void onClick(View v) {
 						// NavigateTable reports the picked shop back through setStart on this
 						// fragment.
-						NavigateTable table = new NavigateTable(shop, 0);
+						NavigateTable table = new NavigateTable(shop, NavigateTable.NAVIGATE_TABLE_START);
 						pushFragment(table, "select starting shop");
 					}
 				});
@@ -126,7 +127,7 @@ public class ParkingLotSelectShop extends BaseFragment implements NavigateTableD
 			}
 			startText.setText(text);
 			// Opaque black replaces the hint styling once a shop is chosen.
-			startText.setTextColor(0xff000000);
+			startText.setTextColor(Color.BLACK);
 		}
 	}
 	

@@ -55,7 +55,7 @@ public class BaseTableWithCategories extends BaseTable {
 			/* add menu object */
 			allComparedArr = new ListObj[superArr.length + 1];
 			ListObj menuObj = new ListObj();
-			menuObj.name = "com.calnolor.JpmallAndroid.menuCell";
+			menuObj.name = MENU_CELL;
 			allComparedArr[0] = menuObj;
 			System.arraycopy(superArr, 0, allComparedArr, 1, superArr.length);
 		}
@@ -75,7 +75,7 @@ public class BaseTableWithCategories extends BaseTable {
 			try {
 				ListObj[] rawArr = getCategoriesRaw();
 				ListObj menuObj = new ListObj();
-				menuObj.name = "com.calnolor.JpmallAndroid.menuCell";
+				menuObj.name = MENU_CELL;
 
 				ArrayList<ListObj[]> categorisedArrList = new ArrayList<>();
 				ArrayList<ListObj> categoriesArrList = new ArrayList<>();
@@ -132,7 +132,7 @@ public class BaseTableWithCategories extends BaseTable {
 		ListObj[] currCategoryRaw = categorisedData[position - 1];
 		currCategoryArr = new ListObj[currCategoryRaw.length + 1];
 		ListObj menuObj = new ListObj();
-		menuObj.name = "com.calnolor.JpmallAndroid.menuCell";
+		menuObj.name = MENU_CELL;
 
 		currCategoryArr[0] = menuObj;
 		System.arraycopy(currCategoryRaw, 0, currCategoryArr, 1, currCategoryRaw.length);
@@ -206,7 +206,7 @@ public class BaseTableWithCategories extends BaseTable {
 
 				// The menu cell is recognised only by this sentinel name, shared with the three
 				// places that create it.
-				if (name.equals("com.calnolor.JpmallAndroid.menuCell")) {
+				if (name.equals(MENU_CELL)) {
 					ll.setVisibility(View.VISIBLE);
 					textLayer.setVisibility(View.INVISIBLE);
 

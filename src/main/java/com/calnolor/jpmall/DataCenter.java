@@ -104,7 +104,7 @@ public class DataCenter implements HTTPRequestDelegate {
 			newPromoVotes.put(newObj);
 
 			promoVotes = newPromoVotes;
-			saveJsonFile("vote", promoVotes.toString());
+			saveJsonFile(Constants.KEY_PROMO_VOTES, promoVotes.toString());
 
 			HashMap<String, String> voteHash = new HashMap<String, String>();
 			voteHash.put("vote", vote);
@@ -141,7 +141,7 @@ public class DataCenter implements HTTPRequestDelegate {
 		SharedPreferences prefs = context.getSharedPreferences("jpmallPrefs",
 				Context.MODE_PRIVATE);
 
-		String timeStr = prefs.getString("last_update_time",
+		String timeStr = prefs.getString(Constants.KEY_LAST_UPDATE_TIME,
 				"0000-00-00 00:00:00");
 
 		try {
@@ -228,7 +228,7 @@ public class DataCenter implements HTTPRequestDelegate {
 
 		if (mallInfo == null) {
 			try {
-				mallInfo = openJsonFile("mall_info").getJSONObject(0);
+				mallInfo = openJsonFile(Constants.KEY_MALL_INFO).getJSONObject(0);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -240,7 +240,7 @@ public class DataCenter implements HTTPRequestDelegate {
 
 		JSONObject obj = null;
 		try {
-			obj = openJsonFile("parking").getJSONObject(0);
+			obj = openJsonFile(Constants.KEY_PARKING).getJSONObject(0);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -250,7 +250,7 @@ public class DataCenter implements HTTPRequestDelegate {
 	public JSONObject getProfile() {
 		JSONObject retval;
 		try {
-			retval = openJsonFile("profile").getJSONObject(0);
+			retval = openJsonFile(Constants.KEY_PROFILE).getJSONObject(0);
 		} catch (Exception e) {
 			retval = new JSONObject();
 		}
@@ -261,7 +261,7 @@ public class DataCenter implements HTTPRequestDelegate {
 	public JSONArray getPromotionCategories() {
 
 		if (promotionCategories == null) {
-			promotionCategories = openJsonFile("promotion_category");
+			promotionCategories = openJsonFile(Constants.KEY_PROMOTION_CATEGORY);
 		}
 
 		return promotionCategories;
@@ -269,7 +269,7 @@ public class DataCenter implements HTTPRequestDelegate {
 
 	public PromotionObj[] getPromotions() {
 		if (promotions == null) {
-			JSONArray promoArr = openJsonFile("promotion");
+			JSONArray promoArr = openJsonFile(Constants.KEY_PROMOTIONS);
 
 			ArrayList<PromotionObj> arrList = new ArrayList<PromotionObj>();
 			Date date = new Date();
@@ -297,14 +297,14 @@ public class DataCenter implements HTTPRequestDelegate {
 
 	public JSONArray getPromoVotes() {
 		if (promoVotes == null) {
-			promoVotes = openJsonFile("vote");
+			promoVotes = openJsonFile(Constants.KEY_PROMO_VOTES);
 		}
 		return promoVotes;
 	}
 
 	public JSONArray getRedeemedTreasureHunts() {
 		if (redeemedTreasureHunts == null) {
-			redeemedTreasureHunts = openJsonFile("redeemedTreasures");
+			redeemedTreasureHunts = openJsonFile(Constants.KEY_REDEEMED_TREASURES);
 		}
 
 		return redeemedTreasureHunts;
@@ -314,7 +314,7 @@ public class DataCenter implements HTTPRequestDelegate {
 
 		JSONObject obj = null;
 		try {
-			obj = openJsonFile("savedPass").getJSONObject(0);
+			obj = openJsonFile(Constants.KEY_SAVED_PASS).getJSONObject(0);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -341,14 +341,14 @@ public class DataCenter implements HTTPRequestDelegate {
 
 	public JSONArray getStoreCategories() {
 		if (storeCategories == null) {
-			storeCategories = openJsonFile("store_category");
+			storeCategories = openJsonFile(Constants.KEY_STORE_CATEGORY);
 		}
 		return storeCategories;
 	}
 
 	public StoreObj[] getStores() {
 		if (stores == null) {
-			JSONArray storesArr = openJsonFile("store");
+			JSONArray storesArr = openJsonFile(Constants.KEY_STORES);
 
 			stores = new StoreObj[storesArr.length()];
 
@@ -368,7 +368,7 @@ public class DataCenter implements HTTPRequestDelegate {
 	public JSONArray getStyleGuide() {
 
 		if (styleGuide == null) {
-			styleGuide = openJsonFile("styleguide");
+			styleGuide = openJsonFile(Constants.KEY_STYLE_GUIDE);
 		}
 		return styleGuide;
 	}
@@ -376,7 +376,7 @@ public class DataCenter implements HTTPRequestDelegate {
 	public JSONObject getStyleGuideSubscription() {
 		JSONObject retval;
 		try {
-			retval = openJsonFile("styleguide_subscription").getJSONObject(0);
+			retval = openJsonFile(Constants.KEY_STYLE_GUIDE_SUBSCRIPTION).getJSONObject(0);
 		} catch (Exception e) {
 			retval = new JSONObject();
 			try {
@@ -395,7 +395,7 @@ public class DataCenter implements HTTPRequestDelegate {
 	public JSONObject getTreasureHunt() {
 
 		try {
-			treasureHunt = openJsonFile("treasurehunt").getJSONObject(0);
+			treasureHunt = openJsonFile(Constants.KEY_TREASURE).getJSONObject(0);
 
 			getRedeemedTreasureHunts();
 			boolean isRedeemed = false;
@@ -427,7 +427,7 @@ public class DataCenter implements HTTPRequestDelegate {
 	public JSONArray getTreasureStamps() {
 
 		if (treasureStamps == null) {
-			JSONArray tempTreasureStamps = openJsonFile("treasureStamps");
+			JSONArray tempTreasureStamps = openJsonFile(Constants.KEY_TREASURE_STAMPS);
 			treasureStamps = new JSONArray();
 
 			try {
@@ -456,7 +456,7 @@ public class DataCenter implements HTTPRequestDelegate {
 
 	private void initFavouritesArr() {
 		if (favouriteIds == null) {
-			JSONArray arr = openJsonFile("favourites");
+			JSONArray arr = openJsonFile(Constants.KEY_FAVOURITES);
 			favouriteIds = new ArrayList<Integer>();
 			try {
 				for (int i = 0; i < arr.length(); i++) {
@@ -587,7 +587,7 @@ public class DataCenter implements HTTPRequestDelegate {
 		JSONArray newArr = new JSONArray();
 		newArr.put(obj);
 
-		saveJsonFile("parking", newArr.toString());
+		saveJsonFile(Constants.KEY_PARKING, newArr.toString());
 
 	}
 
@@ -596,14 +596,14 @@ public class DataCenter implements HTTPRequestDelegate {
 		JSONArray newArr = new JSONArray();
 		newArr.put(obj);
 
-		saveJsonFile("savedPass", newArr.toString());
+		saveJsonFile(Constants.KEY_SAVED_PASS, newArr.toString());
 	}
 
 	public void saveProfile(JSONObject profile) {
 		JSONArray arr = new JSONArray();
 		arr.put(profile);
 
-		saveJsonFile("profile", arr.toString());
+		saveJsonFile(Constants.KEY_PROFILE, arr.toString());
 	}
 
 	public void saveRedeemedTreasureHunt(String id, String code) {
@@ -616,7 +616,7 @@ public class DataCenter implements HTTPRequestDelegate {
 
 			redeemedTreasureHunts.put(newobj);
 
-			saveJsonFile("redeemedTreasures", redeemedTreasureHunts.toString());
+			saveJsonFile(Constants.KEY_REDEEMED_TREASURES, redeemedTreasureHunts.toString());
 
 			redeemedTreasureHunts = null;
 			treasureHunt = null;
@@ -629,7 +629,7 @@ public class DataCenter implements HTTPRequestDelegate {
 		JSONArray arr = new JSONArray();
 		arr.put(obj);
 
-		saveJsonFile("styleguide_subscription", arr.toString());
+		saveJsonFile(Constants.KEY_STYLE_GUIDE_SUBSCRIPTION, arr.toString());
 	}
 
 	public void saveTreasureStamp(JSONObject stamp) {
@@ -647,7 +647,7 @@ public class DataCenter implements HTTPRequestDelegate {
 			}
 
 			treasureStamps.put(stamp);
-			saveJsonFile("treasureStamps", treasureStamps.toString());
+			saveJsonFile(Constants.KEY_TREASURE_STAMPS, treasureStamps.toString());
 			updateCollectedTreasureStamps();
 
 		} catch (Exception e) {
@@ -674,10 +674,11 @@ public class DataCenter implements HTTPRequestDelegate {
 
 	public void updateDidFinishLoading(JSONObject jsonObject) {
 		try {
-			if (jsonObject.getString("hasupdate").matches("YES")) {
-				final String[] keys = { "store_category", "store",
-						"promotion_category", "promotion", "treasurehunt",
-						"styleguide", "loyalty", "mall_info" };
+			if (jsonObject.getString(Constants.KEY_HAS_UPDATE).matches("YES")) {
+				final String[] keys = { Constants.KEY_STORE_CATEGORY, Constants.KEY_STORES,
+						Constants.KEY_PROMOTION_CATEGORY, Constants.KEY_PROMOTIONS,
+						Constants.KEY_TREASURE, Constants.KEY_STYLE_GUIDE,
+						Constants.KEY_LOYALTY, Constants.KEY_MALL_INFO };
 
 				for (int i = 0; i < keys.length; i++) {
 					String key = keys[i];
@@ -699,7 +700,7 @@ public class DataCenter implements HTTPRequestDelegate {
 
 			SharedPreferences.Editor prefsEditor = prefs.edit();
 
-			prefsEditor.putString("last_update_time",
+			prefsEditor.putString(Constants.KEY_LAST_UPDATE_TIME,
 					dateFormat.format(new Date()));
 			prefsEditor.commit();
 
@@ -714,6 +715,6 @@ public class DataCenter implements HTTPRequestDelegate {
 			arr.put(favouriteIds.get(i));
 		}
 
-		saveJsonFile("favourites", arr.toString());
+		saveJsonFile(Constants.KEY_FAVOURITES, arr.toString());
 	}
 }

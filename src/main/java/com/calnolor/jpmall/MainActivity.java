@@ -84,8 +84,7 @@ public class MainActivity extends FacebookActivity implements HTTPRequestDelegat
 			GCMRegistrar.register(this.getApplicationContext(), Utils.GCMSenderId);
 		} else {
 			Log.v(null, "Already registered " + regId);
-			String url = "http://mall-api.example/index.php/customer/android_token";
-			HTTPRequest req = new HTTPRequest(url);
+			HTTPRequest req = new HTTPRequest(Constants.URL_SAVE_NOTIFICATION_TOKEN);
 			HashMap<String, String> dic = new HashMap<String, String>();
 			dic.put("token", regId);
 			dic.put("device_id", DataCenter.sharedInstance().getUniqueId());
@@ -250,7 +249,7 @@ public class MainActivity extends FacebookActivity implements HTTPRequestDelegat
 	
 	private void showTermsOfUse() {
 		SharedPreferences prefs = getSharedPreferences("jpmallPrefs", Context.MODE_PRIVATE); 
-		boolean hasUpdate = prefs.getBoolean("hasupdate", false);
+		boolean hasUpdate = prefs.getBoolean(Constants.KEY_TERMS_OF_USE, false);
 		if (hasUpdate == false)	{
 		    // show terms of use
 	        Intent i = new Intent(this, TermsOfUseActivity.class);

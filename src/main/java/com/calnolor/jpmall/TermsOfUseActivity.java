@@ -66,7 +66,7 @@ public class TermsOfUseActivity extends Activity {
 				hrefCheck = true;
 				finish();
 				SharedPreferences prefs = getSharedPreferences("jpmallPrefs", Context.MODE_PRIVATE);
-				prefs.edit().putBoolean("hasupdate", true).commit();
+				prefs.edit().putBoolean(Constants.KEY_TERMS_OF_USE, true).commit();
 			} else {
 				hrefCheck = super.shouldOverrideUrlLoading(view, url);
 			}

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 
 import com.calnolor.jpmall.BaseWebview;
+import com.calnolor.jpmall.Constants;
 import com.calnolor.jpmall.HTTPRequest;
 import com.calnolor.jpmall.HTTPRequestDelegate;
 import com.calnolor.jpmall.R;
@@ -64,7 +65,7 @@ public class CRMDetails extends BaseWebview implements HTTPRequestDelegate
 				SharedPreferences.Editor editor = pref.edit();
 				// Removing the stored IC stops CRMHome from logging in again automatically, since
 				// it only does that when the IC is longer than one character.
-				editor.remove("crm_login_ic");
+				editor.remove(Constants.KEY_CRM_LOGIN_IC);
 				editor.commit();
 
 				// Pop To Root
@@ -126,7 +127,7 @@ public class CRMDetails extends BaseWebview implements HTTPRequestDelegate
 
 		// The refreshed status array is stored under the same key addData() reads for
 		// receiptsStatus.
-		editor.putString("crm_receipts_status", responseArr.toString());
+		editor.putString(Constants.KEY_CRM_RECEIPTS_STATUS, responseArr.toString());
 		editor.commit();
 		
 		webStr = getSiteString("crmDetailsTemplate");
@@ -154,8 +155,8 @@ public class CRMDetails extends BaseWebview implements HTTPRequestDelegate
 		String str = "";
 
 		// The stored user info is expected to be a JSON object text starting with "{".
-		String userInfo = pref.getString("crm_user_info", address);
-		str = "{'ic':'" + pref.getString("crm_login_ic", "") + "','phone':'" + pref.getString("crm_login_phone", "") + "',";
+		String userInfo = pref.getString(Constants.KEY_CRM_USER_INFO, address);
+		str = "{'ic':'" + pref.getString(Constants.KEY_CRM_LOGIN_IC, "") + "','phone':'" + pref.getString(Constants.KEY_CRM_LOGIN_PHONE, "") + "',";
 		// Dropping the first character removes that "{" so ic and phone join the same object, e.g.
 		// {"name":"A"} becomes {'ic':'X','phone':'Y',"name":"A"}.
 		str += userInfo.substring(1);
@@ -163,16 +164,16 @@ public class CRMDetails extends BaseWebview implements HTTPRequestDelegate
 		// with no spaces; otherwise it changes nothing.
 		webStr = webStr.replace("var userInfo={}", "var userInfo= " + str);
 		
-		str = pref.getString("crm_membership_info", "");
+		str = pref.getString(Constants.KEY_CRM_MEMBERSHIP_INFO, "");
 		webStr = webStr.replace("var membershipInfo={}", "var membershipInfo= " + str);
 
-		str = pref.getString("crm_points_info", "");
+		str = pref.getString(Constants.KEY_CRM_POINTS_INFO, "");
 		webStr = webStr.replace("var pointsInfo={}", "var pointsInfo= " + str);
 
-		str = pref.getString("crm_receipts_info", "");
+		str = pref.getString(Constants.KEY_CRM_RECEIPTS_INFO, "");
 		webStr = webStr.replace("var receiptsInfo={}", "var receiptsInfo= " + str);
 		
-		str = pref.getString("crm_receipts_status", "");
+		str = pref.getString(Constants.KEY_CRM_RECEIPTS_STATUS, "");
 		webStr = webStr.replace("var receiptsStatus={}", "var receiptsStatus= " + str);		
 	}
 	
@@ -210,9 +211,9 @@ public class CRMDetails extends BaseWebview implements HTTPRequestDelegate
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		// Status is only refreshed when a token longer than one character is stored; the reply
 		// arrives in requestFinished().
-		if (pref.getString("crm_token", "").length() > 1)
+		if (pref.getString(Constants.KEY_CRM_TOKEN, "").length() > 1)
 		{
-			String token = pref.getString("crm_token", "");
+			String token = pref.getString(Constants.KEY_CRM_TOKEN, "");
 
 			url = "https://loyalty.example/Api/GetReceiptsStatus";
 			req = new HTTPRequest(url);

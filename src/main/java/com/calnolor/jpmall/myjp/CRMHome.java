@@ -18,6 +18,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 
 import com.calnolor.jpmall.BaseFragment;
+import com.calnolor.jpmall.Constants;
 import com.calnolor.jpmall.HTTPRequest;
 import com.calnolor.jpmall.HTTPRequestDelegate;
 import com.calnolor.jpmall.R;
@@ -183,10 +184,10 @@ public class CRMHome extends BaseFragment implements HTTPRequestDelegate
             
             // Auto-login runs only while the fragment is showing and a stored IC longer than one
             // character exists.
-            if (pref.getString("crm_login_ic", "").length() > 1)
+            if (pref.getString(Constants.KEY_CRM_LOGIN_IC, "").length() > 1)
             {
-                String IC = pref.getString("crm_login_ic", "");
-                String mobile = pref.getString("crm_login_phone", "");
+                String IC = pref.getString(Constants.KEY_CRM_LOGIN_IC, "");
+                String mobile = pref.getString(Constants.KEY_CRM_LOGIN_PHONE, "");
 
                 phoneTxt.setText(mobile);
                 icTxt.setText(IC);
@@ -290,12 +291,12 @@ public class CRMHome extends BaseFragment implements HTTPRequestDelegate
             case LOGIN_REQUEST:
             {
                 requestType = MEMBERSHIP_REQUEST;
-                key = "crm_user_info";
+                key = Constants.KEY_CRM_USER_INFO;
                 url = "https://loyalty.example/Api/GetUserMembership";
 
                 // Save Login Info
-                editor.putString("crm_login_ic", icTxt.getText().toString());
-                editor.putString("crm_login_phone", phoneTxt.getText().toString());
+                editor.putString(Constants.KEY_CRM_LOGIN_IC, icTxt.getText().toString());
+                editor.putString(Constants.KEY_CRM_LOGIN_PHONE, phoneTxt.getText().toString());
 
                 boolean isBanned = false;
 
@@ -309,7 +310,7 @@ public class CRMHome extends BaseFragment implements HTTPRequestDelegate
                     e.printStackTrace();
                 }
 
-                editor.putString("crm_token", token);
+                editor.putString(Constants.KEY_CRM_TOKEN, token);
 
                 // Returning here skips commit(), so the token and login fields put above are never
                 // saved.
@@ -332,7 +333,7 @@ public class CRMHome extends BaseFragment implements HTTPRequestDelegate
             case MEMBERSHIP_REQUEST:
             {
                 requestType = POINTS_REQUEST;
-                key = "crm_membership_info";
+                key = Constants.KEY_CRM_MEMBERSHIP_INFO;
                 url = "https://loyalty.example/Api/GetUserPoints";
 
                 break;
@@ -340,7 +341,7 @@ public class CRMHome extends BaseFragment implements HTTPRequestDelegate
             case POINTS_REQUEST:
             {
                 requestType = RECEIPTS_REQUEST;
-                key = "crm_points_info";
+                key = Constants.KEY_CRM_POINTS_INFO;
                 url = "https://loyalty.example/Api/GetUserReceipts";
 
                 break;
@@ -348,7 +349,7 @@ public class CRMHome extends BaseFragment implements HTTPRequestDelegate
             case RECEIPTS_REQUEST:
             {
                 requestType = RECEIPTS_STATUS;
-                key = "crm_receipts_info";
+                key = Constants.KEY_CRM_RECEIPTS_INFO;
                 url = "https://loyalty.example/Api/GetReceiptsStatus";
 
                 break;
@@ -356,7 +357,7 @@ public class CRMHome extends BaseFragment implements HTTPRequestDelegate
             case RECEIPTS_STATUS:
             {
                 requestType = NO_REQUEST;
-                key = "crm_receipts_status";
+                key = Constants.KEY_CRM_RECEIPTS_STATUS;
 
                 break;
             }

@@ -184,7 +184,7 @@ public class CRMDetails extends BaseWebview implements HTTPRequestDelegate
 
 		// The camera preview is started with request code 0, so its successful return opens the
 		// receipt form.
-		if (requestCode != 11 && resultCode == Activity.RESULT_OK)
+		if (requestCode != ReceiptDetail.CAPTURE_REQUEST && resultCode == Activity.RESULT_OK)
 		{
 			ReceiptDetail detail = new ReceiptDetail();
 			pushFragment(detail, "receipt");

@@ -31,7 +31,7 @@ import org.json.JSONObject;
 public class ReceiptDetail extends BaseFragment implements HTTPRequestDelegate
 {
     // CRMDetails ignores results with this code, so only this fragment acts on its own captures.
-    private static final int CAPTURE_REQUEST = 11;
+    static final int CAPTURE_REQUEST = 11;
 
     private ImageView receiptImage;
     private Bitmap receipt;
